@@ -113,6 +113,11 @@ class PassengerActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        voiceManager.stopListening()
+        super.onDestroy()
+    }
+
     /**
      * Restores the idle state and is shared by the stop tap and the error path: the round mic
      * button is back, the translation panel is hidden and the ads are flipping again.

@@ -35,6 +35,8 @@ class Translator(private val options: TranslatorOptions) {
         }
         return Tasks.forResult(text.split(" ").joinToString(" ") { words[it.lowercase()] ?: it })
     }
+
+    fun close() {}
 }
 
 private val FROM_SPANISH = mapOf(

@@ -15,5 +15,6 @@ class TranslationManager(context: Context) {
             .onSuccessTask { translator.translate(text) }
             .addOnSuccessListener { onResult(it) }
             .addOnFailureListener { onResult(it.message ?: it.toString()) }
+            .addOnCompleteListener { translator.close() }
     }
 }
